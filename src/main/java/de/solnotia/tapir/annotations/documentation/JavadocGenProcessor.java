@@ -32,7 +32,13 @@ public class JavadocGenProcessor implements TransformationParticipant<MutableMem
 			@Extension TransformationContext context) {
 		memberDeclarations.forEach(member -> {
 			// A fresh creator per member, so the annotation lookup always belongs to that member.
-			member.setDocComment(new JavadocCreator(member, context).getJavadoc());
+			String javadoc = new JavadocCreator(member, context).getJavadoc();
+			// A hand-written description stays ahead of the generated tags.
+			String docComment = member.getDocComment();
+			if (docComment != null && !docComment.isEmpty()) {
+				javadoc = javadoc.isEmpty() ? docComment : docComment + "\n" + javadoc;
+			}
+			member.setDocComment(javadoc);
 		});
 	}
 
@@ -119,7 +125,8 @@ public class JavadocGenProcessor implements TransformationParticipant<MutableMem
 			since = javadocGenAnnotation.getStringValue("since");
 			
 			StringConcatenation res = new StringConcatenation();
-			// With the default since, a plain field or type ends up with an empty doc comment.
+			// With the default since, a field or type without a written description ends up with an
+			// empty doc comment.
 			if (!since.isEmpty()) {
 				res.append("@since ");
 				res.append(since);

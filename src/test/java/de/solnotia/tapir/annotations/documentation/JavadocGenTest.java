@@ -20,6 +20,8 @@ public class JavadocGenTest {
 				"	@JavadocGen new(int count, String label) {}",
 				"	@JavadocGen def void run(int times) {}",
 				"	@JavadocGen(since = \"1.2\") def String foo(int a) { '' }",
+				"	/** Kept. */ @JavadocGen String label",
+				"	/** Says bar. */ @JavadocGen(since = \"1.3\") def void bar() {}",
 				"}");
 		XtendCompilerTester.newXtendCompilerTester(JavadocGen.class).compile(source, result -> {
 			assertEquals(0, result.getAllProblems().size(), result.getAllProblems().toString());
@@ -29,6 +31,8 @@ public class JavadocGenTest {
 			assertTrue(java.contains("/**\n   * @param count count\n   * @param label label\n   * \n   */\n  @JavadocGen\n  public Sample("), java);
 			assertTrue(java.contains("/**\n   * @param times times\n   * \n   */\n  @JavadocGen\n  public void run("), java);
 			assertTrue(java.contains("/**\n   * @param a a\n   * @return result\n   * @since 1.2\n   */\n  @JavadocGen(since = \"1.2\")\n  public String foo("), java);
+			assertTrue(java.contains("/**\n   * Kept.\n   */\n  @JavadocGen\n  private String label;"), java);
+			assertTrue(java.contains("/**\n   * Says bar.\n   * @since 1.3\n   */\n  @JavadocGen(since = \"1.3\")\n  public void bar("), java);
 		});
 	}
 
