@@ -85,8 +85,7 @@ public class JavadocGenProcessor implements TransformationParticipant<MutableMem
 		 * Method
 		 */
 		protected String _getJavadocInternal(MutableMethodDeclaration method) {
-			TypeReference returnType = null;
-			returnType = method.getReturnType();
+			TypeReference returnType = method.getReturnType();
 			StringConcatenation res = new StringConcatenation();
 			// parameters
 			res.append(compileParameters(method));
@@ -121,8 +120,7 @@ public class JavadocGenProcessor implements TransformationParticipant<MutableMem
 		}
 
 		private String compileSinceAttribute() {
-			String since = null;
-			since = javadocGenAnnotation.getStringValue("since");
+			String since = javadocGenAnnotation.getStringValue("since");
 			
 			StringConcatenation res = new StringConcatenation();
 			// With the default since, a field or type without a written description ends up with an
